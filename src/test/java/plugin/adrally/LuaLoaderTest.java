@@ -45,6 +45,10 @@ public class LuaLoaderTest {
 
 	private void run(String lua) {
 		runtime.run(lua);
+		idle();
+	}
+
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -136,7 +140,7 @@ public class LuaLoaderTest {
 		runtime.suspend();
 		runtime.resume();
 		runtime.exit();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(List.of("suspendSession", "resumeSession", "endSession"), sdkCalls().subList(3, 6));
 		run("ads.load('interstitial', {zone = 'z'})");
 		assertEquals(List.of(), events());
@@ -217,7 +221,7 @@ public class LuaLoaderTest {
 		init();
 		run("ads.checkLoaded('interstitial', {zone = 'z'}); ads.show('interstitial', {zone = 'z'})");
 		FuseAPI.finishRewardedVideo("z");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(List.of("loaded true interstitial  ", "shown true interstitial  ", "completed false video z "), events());
 	}
 
@@ -235,7 +239,7 @@ public class LuaLoaderTest {
 		runtime.suspend();
 		runtime.resume();
 		runtime.exit();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(List.of(), sdkCalls());
 	}
 }
