@@ -336,14 +336,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             L.getField(argIndex, "currency");
             type = L.type(-1);
             if(type == LuaType.NUMBER)
-                currency = new Double(L.toNumber(-1)).intValue();
+                currency = (int) L.toNumber(-1);
             L.pop(1);
             // The check is on the truncated value, so 4.7 passes as 4 and 0.5 fails as 0.
             if(currency <= 4 && currency >= 1) {
                 L.getField(argIndex, "balance");
                 type = L.type(-1);
                 if(type == LuaType.NUMBER) {
-                    int intBalance = new Double(L.toNumber(-1)).intValue();
+                    int intBalance = (int) L.toNumber(-1);
                     // The balance field is popped on both branches, so the stack stays balanced
                     // whatever its type.
                     L.pop(1);
@@ -378,7 +378,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             type = L.type(-1);
             if(type == LuaType.NUMBER) {
                 // Fractional levels are truncated, so 3.8 registers as level 3.
-                int intLevel = new Double(L.toNumber(-1)).intValue();
+                int intLevel = (int) L.toNumber(-1);
                 L.pop(1);
                 final int finalLevel = intLevel;
                 fHandler.post(new Runnable() {
