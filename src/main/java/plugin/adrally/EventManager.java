@@ -17,7 +17,6 @@ public class EventManager {
 	private int fListener;	
 	
 	public EventManager(CoronaRuntimeTaskDispatcher dispatcher, int listener) {
-		super();
 		fDispatcher = dispatcher;
 		fListener = listener;
 	}

@@ -343,15 +343,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 L.getField(argIndex, "balance");
                 type = L.type(-1);
                 if(type == LuaType.NUMBER) {
-                    int intBalance = (int) L.toNumber(-1);
+                    final int balance = (int) L.toNumber(-1);
                     // The balance field is popped on both branches, so the stack stays balanced
                     // whatever its type.
                     L.pop(1);
                     final int finalCurrency = currency;
-                    final int finalBalance = intBalance;
                     fHandler.post(new Runnable() {
                         public void run() {
-                            FuseAPI.registerCurrency(finalCurrency, finalBalance);
+                            FuseAPI.registerCurrency(finalCurrency, balance);
                         }
                     });
                 }
@@ -378,12 +377,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             type = L.type(-1);
             if(type == LuaType.NUMBER) {
                 // Fractional levels are truncated, so 3.8 registers as level 3.
-                int intLevel = (int) L.toNumber(-1);
+                final int level = (int) L.toNumber(-1);
                 L.pop(1);
-                final int finalLevel = intLevel;
                 fHandler.post(new Runnable() {
                     public void run() {
-                        FuseAPI.registerLevel(finalLevel);
+                        FuseAPI.registerLevel(level);
                     }
                 });
             }
@@ -678,10 +676,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
          */
         @Override
         public int invoke(LuaState L) {
-            int result = 1;
             // Interstitials take no banner space, so height() always returns 0.
             L.pushNumber(0);
-            return result;
+            return 1;
         }
     }
 
