@@ -48,8 +48,8 @@ public class IapListener implements IabHelper.OnIabPurchaseFinishedListener {
 							if( details.getSku().equals( info.getSku() ) ) {						
 								String priceAmountMicros = details.getPriceAmountMicros();
 								// Prices are in micro-units: "990000" becomes 0.99.
-								double pam = Double.parseDouble(priceAmountMicros) / 1000000;
-								FuseAPI.registerInAppPurchase( verifiedPurchase, pam , details.getPriceCurrencyCode(), null );
+								double price = Double.parseDouble(priceAmountMicros) / 1000000;
+								FuseAPI.registerInAppPurchase( verifiedPurchase, price, details.getPriceCurrencyCode(), null );
 							}
 						}
 					}

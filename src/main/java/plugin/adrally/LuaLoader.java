@@ -115,8 +115,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             int listener = -1;
 
             if (LuaType.STRING == type) {
-                String adName = L.toString(argIndex);
-                if(adName.equals("adrally")) {
+                String providerName = L.toString(argIndex);
+                if(providerName.equals("adrally")) {
                     ++argIndex;
                     type = L.type(argIndex);
                     if(LuaType.STRING == type) {
@@ -168,7 +168,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 else {
                     // A wrong provider name or a non-string first argument is only logged. No
                     // error event is sent, and nothing is returned to Lua.
-                    Log.w("Corona", "adrally.init(): The ad provider you were trying to initialize was (" + adName + ") but the plugin only accepts \"adrally\".");
+                    Log.w("Corona", "adrally.init(): The ad provider you were trying to initialize was (" + providerName + ") but the plugin only accepts \"adrally\".");
                 }
             }
             else {
@@ -253,7 +253,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * prompt the fuse sdk to check an ad's availability.  An event will be fired notifying the ad's availability.
      * @param L Lua State
      */
-    private void isAdAvailable(LuaState L) {
+    private void checkLoaded(LuaState L) {
         if(!fInited)
             error("adrally.checkLoaded(): init must be called before trying to call this function.");
         else {
@@ -625,7 +625,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
          */
         @Override
         public int invoke(LuaState L) {
-            isAdAvailable(L);
+            checkLoaded(L);
             return 0;
         }
     }
@@ -645,13 +645,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         /**
          * This method is called when the Lua function is called.
          *
-         * @param state Reference to the Lua state.
+         * @param L Reference to the Lua state.
          *          Needed to retrieve the Lua function's parameters and to return values back to Lua.
          * @return Returns the number of values to be returned by the Lua function.
          */
         @Override
-        public int invoke(LuaState state) {
-            return load(state);
+        public int invoke(LuaState L) {
+            return load(L);
         }
     }
 
